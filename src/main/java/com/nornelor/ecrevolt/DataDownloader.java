@@ -569,7 +569,11 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
 		// unpack the OBB expansion file
 		try
 		{
-			uncompressAndMoveToCache();
+			int obbRetVal = uncompressAndMoveToCache();
+			if (obbRetVal != 0)
+			{
+				return obbRetVal;
+			}
 		} 
 		catch (IOException e)
 		{

@@ -46,7 +46,7 @@ public class DownloaderActivity extends Activity implements View.OnTouchListener
 	public void launchDataDownloader() {
 		// Relies on g_cDownloaderActivity, which onCreate sets before it calls this.
 		m_pDownloaderThread = new DataDownloader(g_cDownloaderActivity);
-		m_pDownloaderThread.execute((Void[]) null);
+		m_pDownloaderThread.execute((String[]) null);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class DownloaderActivity extends Activity implements View.OnTouchListener
 					public void onClick(DialogInterface dialog, int which) {
 						m_pDownloaderThread = new DataDownloader(
 								DownloaderActivity.g_cDownloaderActivity);
-						m_pDownloaderThread.execute((Void[]) null);
+						m_pDownloaderThread.execute((String[]) null);
 					}
 				});
 

@@ -368,10 +368,10 @@ public class ECMainActivity extends Activity implements View.OnTouchListener{
 			doTouchMoved(event,-1);
 			break;
 			case MotionEvent.ACTION_POINTER_UP: 
-			doTouchEnd(event,1);
+			doTouchEnd(event,event.getActionIndex());
 			break;
 			case MotionEvent.ACTION_POINTER_DOWN: 
-			doTouchBegin(event,1);
+			doTouchBegin(event,event.getActionIndex());
 			break;
 
 			
@@ -389,7 +389,7 @@ public class ECMainActivity extends Activity implements View.OnTouchListener{
     	int index2=event.findPointerIndex(index1);
     	
     	if(index2>=0)
-    		renderer.touchBegan((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index2]);
+    		renderer.touchBegan((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index1]);
     }
     
     void doTouchMoved(MotionEvent event,int index)
@@ -399,7 +399,7 @@ public class ECMainActivity extends Activity implements View.OnTouchListener{
     		int index1=event.getPointerId(x);
 	    	int index2=event.findPointerIndex(index1);
 	    	if(index2>=0)
-	    		renderer.touchMoved((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index2]);
+	    		renderer.touchMoved((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index1]);
     	}
     }
     
@@ -409,7 +409,7 @@ public class ECMainActivity extends Activity implements View.OnTouchListener{
     	int index2=event.findPointerIndex(index1);
     	
     	if(index2>=0)
-    		renderer.touchEnded((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index2]);
+    		renderer.touchEnded((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index1]);
     }
     
     void doTouchCancel(MotionEvent event,int index)

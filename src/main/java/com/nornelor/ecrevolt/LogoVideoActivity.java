@@ -36,6 +36,7 @@ public class LogoVideoActivity extends Activity implements
 		
 		// Runs on every creation, even when the activity finishes immediately below.
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
 		// sets the app name in the intent
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "sender@mail.example");
