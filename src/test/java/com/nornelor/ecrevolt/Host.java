@@ -18,9 +18,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /** The host's part in the tests: storage, the store's stand-in, the main looper, dialogs, logs. */
 final class Host {
@@ -32,6 +35,13 @@ final class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, freeBlocks, freeBlocks);
 		ShadowStatFs.registerStats(cacheDir(), 1 << 20, freeBlocks, freeBlocks);
+	}
+
+	/** A GPU whose GL10 answers glGetString(GL_EXTENSIONS) with extensions. */
+	static GL10 gpu(String extensions) {
+		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> method.getName().equals("glGetString") && (Integer) args[0] == GL10.GL_EXTENSIONS
+						? extensions : null);
 	}
 
 	static File cacheDir() {
