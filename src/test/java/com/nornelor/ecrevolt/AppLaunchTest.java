@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class AppLaunchTest {
 
 	private Activity launch() throws Exception {
+		Host.newProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(

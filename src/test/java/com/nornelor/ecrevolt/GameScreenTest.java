@@ -48,7 +48,7 @@ public class GameScreenTest {
 	public void openGameScreen() {
 		Host.mountStorage(1 << 20);
 		Host.bindStore();
-		ECMainActivity.isAdditionalSDKsInitialized = false;
+		Host.newProcess();
 		controller = Robolectric.buildActivity(ECMainActivity.class).setup();
 		game = controller.get();
 		view = (GLSurfaceView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);

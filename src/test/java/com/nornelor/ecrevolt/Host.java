@@ -30,6 +30,13 @@ final class Host {
 	private Host() {
 	}
 
+	/** The app's process-wide state as a new process starts with it. */
+	static void newProcess() {
+		ECMainActivity.isECMainActivityRunning = false;
+		ECMainActivity.isAdditionalSDKsInitialized = false;
+		DownloaderActivity.g_bDownloaderActivityRunning = false;
+	}
+
 	/** External storage mounted, with room on it and on the app's cache. */
 	static void mountStorage(int freeBlocks) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
