@@ -72,7 +72,7 @@ public class BillingService implements ServiceConnection {
 				return true;
 			} catch (RemoteException e) {
 				Log.w(TAG, "sending " + mMethod + " failed", e);
-				mService = null;
+				unbind();
 				return false;
 			}
 		}
@@ -170,6 +170,10 @@ public class BillingService implements ServiceConnection {
 			if (mService == null || !request.send()) {
 				request.responseCodeReceived(Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE);
 			}
+		}
+		if (mService == null) {
+			// the next request binds again
+			unbind();
 		}
 	}
 
