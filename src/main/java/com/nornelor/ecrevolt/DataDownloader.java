@@ -27,7 +27,7 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
     static int       retvalue = 0;
     String           m_pStatusMsg;
     DownloaderActivity m_pActivityPtr;
-    boolean            m_bBreak;
+    volatile boolean   m_bBreak;
     public DataDownloader(DownloaderActivity activity)
     {
 		progressDialog = new ProgressDialog(activity);
@@ -431,8 +431,8 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
         Log.d("DataDownloader", "apkexp pack urlConnection.getResponseMessage() " + httpurlConnection.getResponseMessage());
         Log.d("DataDownloader", "apkexp pack urlConnection.getResponseCode() " + httpurlConnection.getResponseCode());
 
-        //if the contnentlength is -1, the file was already downloaded. So dont download it again.
-        if(httpurlConnection.getContentLength() == -1)
+        //if the contnentlength is -1 or the range is refused (416), the file was already downloaded. So dont download it again.
+        if(httpurlConnection.getContentLength() == -1 || httpurlConnection.getResponseCode() == 416)
         {
         	Log.d("DataDownloader","apkexp pack File already downloaded");
           	bFileDownloaded = 1;
@@ -444,7 +444,10 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
 
 			//fill the progress
 		    setProgress(0 , 2);
-    		FileOutputStream fout = new FileOutputStream(fp, true);
+		    // a server that ignores the range sends the whole file, which replaces the part
+		    if (httpurlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+		    	fileSize = 0;
+    		FileOutputStream fout = new FileOutputStream(fp, fileSize > 0);
     		InputStream in = httpurlConnection.getInputStream();
 
         	Log.d("DataDownloader", "apkexp pack zip file size to be downloaded in bytes : " + httpurlConnection.getContentLength() );
@@ -626,8 +629,8 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
                 Log.d("DataDownloader", "urlConnection.getResponseMessage() " + httpurlConnection.getResponseMessage());
                 Log.d("DataDownloader", "urlConnection.getResponseCode() " + httpurlConnection.getResponseCode());
                 
-                //if the contnentlength is -1, the file was already downloaded. So dont download it again.
-                if(httpurlConnection.getContentLength() == -1)
+                //if the contnentlength is -1 or the range is refused (416), the file was already downloaded. So dont download it again.
+                if(httpurlConnection.getContentLength() == -1 || httpurlConnection.getResponseCode() == 416)
                 {
                 	Log.d("DataDownloader","File already downloaded");
                 	bFileDownloaded = 1;
@@ -636,7 +639,10 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
                 //download the remaining bytes and append them to the file
                 if(bFileDownloaded == 0)
                 {
-            		FileOutputStream fout = new FileOutputStream(fp, true);
+                	// a server that ignores the range sends the whole file, which replaces the part
+                	if (httpurlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                		fileSize = 0;
+            		FileOutputStream fout = new FileOutputStream(fp, fileSize > 0);
                 	InputStream in = httpurlConnection.getInputStream();
 	        		
                 	Log.d("DataDownloader", "zip file size to be downloaded in bytes : " + httpurlConnection.getContentLength() );

@@ -62,6 +62,8 @@ public class Decompress {
                     if (!outFile.getCanonicalPath().startsWith(new File(_location).getCanonicalPath() + File.separator)) {
                         continue;
                     }
+                    // an archive may list a file without an entry for its folder
+                    outFile.getParentFile().mkdirs();
                     // read returns -1 at the end of the current entry, which ends this loop for
                     // each file. Only fout is closed here, because closing this wrapper would also
                     // close zin.

@@ -48,10 +48,12 @@ public class ECGameProject extends Application {
 	}
 
 	/**
-	 * Must not be called before onCreate assigns instance.
+	 * Must not be called before onCreate assigns instance. Returns null when external storage is
+	 * not available.
 	 */
 	public static String getExternalCacheDirOveride() {
-		return getInstance().getApplicationContext().getExternalCacheDir().getPath();
+		File dir = getInstance().getApplicationContext().getExternalCacheDir();
+		return dir == null ? null : dir.getPath();
 	}
 
 	public static int GetScore(String a_cLeaderboardID) {
@@ -195,6 +197,8 @@ public class ECGameProject extends Application {
 							actualname, actualname);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					nWallpaperSavingError();
+					return;
 				}
 				System.out.println("result>>" + result);
 				// updating info to the media list
@@ -204,7 +208,6 @@ public class ECGameProject extends Application {
 										.parse("file://"
 												+ Environment
 														.getExternalStorageDirectory())));
-				// Reached even when insertImage threw, in which case result stays empty.
 				nWallpaperSaved();
 			} else {
 				nWallpaperMemoryWarning();

@@ -19,6 +19,7 @@ public class ECMainWindow implements GLSurfaceView.Renderer {
 	boolean m_bSurfaceCreated;
 	boolean m_bReloadOpenGLResources;
 	boolean m_bShutDown;
+	boolean m_bDestroyed;
 
 	static {
 		// Every native method below needs this library, so a missing library fails class loading
@@ -95,9 +96,11 @@ public class ECMainWindow implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		// m_bShutDown is never reset, so every frame drawn after ShutDownAll repeats the destroy
-		// and finish calls.
+		// After ShutDownAll the first frame destroys and finishes; later frames draw nothing.
 		if (m_bShutDown) {
+			if (m_bDestroyed)
+				return;
+			m_bDestroyed = true;
 			Log.d("ECMainWindow", "Destroying ...........................");
 			DestroyCalled();
 			Log.d("ECMainWindow", "Destroyed ...........................");

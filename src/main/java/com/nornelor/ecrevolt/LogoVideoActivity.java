@@ -38,7 +38,7 @@ public class LogoVideoActivity extends Activity implements
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.setPackage("com.google.android.gsf");
 		// sets the app name in the intent
-		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent().setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE));
 		registrationIntent.putExtra("sender", "sender@mail.example");
 		startService(registrationIntent);
 		
@@ -145,8 +145,9 @@ public class LogoVideoActivity extends Activity implements
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		// Acts on ACTION_UP only; all touch events are consumed.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// Acts on the first ACTION_UP only (finishActivity sets video to null); all touch events are
+		// consumed.
+		if (event.getAction() == MotionEvent.ACTION_UP && video != null) {
 
 			System.out.println("in LogoVideoActivity touch");
 			video.pause();

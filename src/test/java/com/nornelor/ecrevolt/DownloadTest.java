@@ -15,6 +15,8 @@ import android.widget.VideoView;
 
 import com.android.vending.expansion.DownloadServer;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,6 +79,15 @@ public class DownloadTest {
 		return expansion;
 	}
 
+	private static File partOf(byte[] expansion, int length) throws Exception {
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.nornelor.ecrevolt/" + EXPANSION);
+		obb.getParentFile().mkdirs();
+		try (FileOutputStream part = new FileOutputStream(obb)) {
+			part.write(expansion, 0, length);
+		}
+		return obb;
+	}
+
 	private DownloaderActivity download(String message) throws Exception {
 		DownloaderActivity downloader = Robolectric.setupActivity(DownloaderActivity.class);
 		Host.idleUntil(() -> Host.alertMessage() != null && Host.alertMessage().startsWith(message));
@@ -105,15 +116,11 @@ public class DownloadTest {
 	@Test
 	public void expansionIsResumedUnpackedAndTheGpusPackageInstalled() throws Exception {
 		byte[] expansion = serveExpansion(
-				"android_low_atc.zip", new String(zip("Common/", "", "Common/videos/", "",
+				"android_low_atc.zip", new String(zip("Common/", "",
 						"Common/videos/logo_video_512x288.mp4", "video"), "ISO-8859-1"),
 				"android_hi_atc.zip", new String(zip("hi.bin", "hi"), "ISO-8859-1"),
 				"../outside.txt", "out of the folder");
-		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.nornelor.ecrevolt/" + EXPANSION);
-		obb.getParentFile().mkdirs();
-		try (FileOutputStream part = new FileOutputStream(obb)) {
-			part.write(expansion, 0, 100);
-		}
+		File obb = partOf(expansion, 100);
 
 		download("Download complete.");
 		assertArrayEquals(expansion, Files.readAllBytes(obb.toPath()));
@@ -126,6 +133,22 @@ public class DownloadTest {
 		Host.click(AlertDialog.BUTTON_POSITIVE);
 		LogoVideoActivity splash = Robolectric.buildActivity(LogoVideoActivity.class, Host.nextStarted()).setup().get();
 		assertTrue(shadowOf((VideoView) splash.findViewById(R.id.VideoView02)).getVideoURIString().endsWith("logo_video_512x288.mp4"));
+	}
+
+	@Test
+	public void serverIgnoringTheRangeReplacesThePart() throws Exception {
+		byte[] expansion = serveExpansion("android_low_atc.zip", new String(zip("low.bin", "low"), "ISO-8859-1"));
+		((ResourceHandler) ReflectionHelpers.<Server>getField(server, "mServer").getHandler()).setAcceptRanges(false);
+		File obb = partOf(expansion, 100);
+		download("Download complete.");
+		assertArrayEquals(expansion, Files.readAllBytes(obb.toPath()));
+	}
+
+	@Test
+	public void completeExpansionIsNotFetchedAgain() throws Exception {
+		byte[] expansion = serveExpansion("android_low_atc.zip", new String(zip("low.bin", "low"), "ISO-8859-1"));
+		partOf(expansion, expansion.length);
+		download("Download complete.");
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -146,7 +147,8 @@ public class GameScreenTest {
 		Host.click(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(engine().contains("ndestroy"));
 		renderer.onDrawFrame(gl);
-		assertTrue(engine().contains("ndestroy"));
+		renderer.onDrawFrame(gl);
+		assertEquals(1, Collections.frequency(engine(), "ndestroy"));
 		assertTrue(game.isFinishing());
 	}
 

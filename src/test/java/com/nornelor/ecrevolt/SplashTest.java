@@ -2,12 +2,15 @@ package com.nornelor.ecrevolt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVideoView;
@@ -50,6 +54,20 @@ public class SplashTest {
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(controller.get().isFinishing());
 		assertEquals(ECMainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+
+		PendingIntent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getParcelableExtra("app");
+		assertTrue(shadowOf(app).isImmutable());
+		assertEquals("com.nornelor.ecrevolt", shadowOf(app).getSavedIntent().getPackage());
+	}
+
+	@Test
+	public void tapsSkipTheVideoOnce() {
+		VideoView view = controller.get().findViewById(R.id.VideoView02);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(controller.get().isFinishing());
+		assertEquals(ECMainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertNull(Host.nextStarted());
 	}
 
 	@Test
