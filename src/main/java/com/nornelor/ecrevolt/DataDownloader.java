@@ -371,29 +371,29 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
 
 	private int uncompressAndMoveToCache() throws IOException
 	{
-		File obbfile =  Environment.getExternalStorageDirectory();
+		File storageDir =  Environment.getExternalStorageDirectory();
 	    //create new directory on the sdcard location
-		File obbdir = new File (obbfile.getAbsolutePath()+"/Android/obb");
+		File obbdir = new File (storageDir.getAbsolutePath()+"/Android/obb");
 		if(!obbdir.exists())
 		{
-			Log.d("DataDownloader",obbfile.getAbsolutePath()+"/Android/obb not exists");
+			Log.d("DataDownloader",storageDir.getAbsolutePath()+"/Android/obb not exists");
 			if(!obbdir.mkdirs())
 			{
-                Log.d("DataDownloader","ERROR creating "+ obbfile.getAbsolutePath()+"/Android/obb");
+                Log.d("DataDownloader","ERROR creating "+ storageDir.getAbsolutePath()+"/Android/obb");
 				return -8;
 			}
 		}
     	
-    	String obbzipFilePath = obbfile.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName() + "/" + APKExpansionDownloaderActivity.g_APKExpansionMainFileName;
+    	String obbzipFilePath = storageDir.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName() + "/" + APKExpansionDownloaderActivity.g_APKExpansionMainFileName;
 
 	    //create new directory on the sdcard location
-		File dir = new File (obbfile.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName());
+		File dir = new File (storageDir.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName());
 		if(!dir.exists())
 		{
-			Log.d("DataDownloader", obbfile.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName() +" not exists");
+			Log.d("DataDownloader", storageDir.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName() +" not exists");
 			if(!dir.mkdirs())
 			{
-				Log.d("DataDownloader","ERROR creating "+ obbfile.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName());
+				Log.d("DataDownloader","ERROR creating "+ storageDir.getAbsolutePath()+"/Android/obb/" + DownloaderActivity.g_cDownloaderActivity.getPackageName());
 				return -8;
 			}
 		}
@@ -798,8 +798,8 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
 
     public boolean isZipFileDownloaded()
     {
-        File dir = new File (getExternalCacheDirOveride() + "/waves2/down_zip.lst");
-        if(dir.exists())
+        File marker = new File (getExternalCacheDirOveride() + "/waves2/down_zip.lst");
+        if(marker.exists())
         {
         	return true;
         }        

@@ -12,13 +12,13 @@ import javax.microedition.khronos.opengles.GL10;
 public class ECGLExtensionMainWindow implements GLSurfaceView.Renderer
 {
 	boolean m_bSurfaceCreated = false;
-	GLExtensionActivity m_cGLExtensionActivit;
+	GLExtensionActivity m_cGLExtensionActivity;
 	boolean m_bShutDown = false;
-	boolean m_bDataDowloaderIssued = false;
+	boolean m_bDataDownloaderIssued = false;
 
 	public ECGLExtensionMainWindow(GLExtensionActivity cGLExtensionActivity)
 	{
-		m_cGLExtensionActivit = cGLExtensionActivity;
+		m_cGLExtensionActivity = cGLExtensionActivity;
 		m_bSurfaceCreated = false;
 		m_bShutDown = false;
 	}
@@ -42,10 +42,10 @@ public class ECGLExtensionMainWindow implements GLSurfaceView.Renderer
 	{
 		// onSurfaceCreated can run again when the context is recreated. The flag keeps detection
 		// and finishActivity to a single run per instance.
-		if (m_bDataDowloaderIssued == false)
+		if (m_bDataDownloaderIssued == false)
 		{
-			int screenwid = m_cGLExtensionActivit.getResources().getDisplayMetrics().widthPixels;
-			int screenhig = m_cGLExtensionActivit.getResources().getDisplayMetrics().heightPixels;
+			int screenwid = m_cGLExtensionActivity.getResources().getDisplayMetrics().widthPixels;
+			int screenhig = m_cGLExtensionActivity.getResources().getDisplayMetrics().heightPixels;
 
 			Log.d("ECGLExtensionMainWindow", "extensions : " + gl.glGetString(GL10.GL_EXTENSIONS));
 
@@ -64,7 +64,7 @@ public class ECGLExtensionMainWindow implements GLSurfaceView.Renderer
 			if (support_rgba8 == true)
 				Log.d("ECGLExtensionMainWindow", "GL_ARM_rgba8 SUPPORTED");
 
-			m_cGLExtensionActivit.setSupportedTextureCompressionFormats(support_pvrtc, support_atc, support_s3tc,
+			m_cGLExtensionActivity.setSupportedTextureCompressionFormats(support_pvrtc, support_atc, support_s3tc,
 					support_rgba8);
 
 			int hd = 0;
@@ -82,10 +82,10 @@ public class ECGLExtensionMainWindow implements GLSurfaceView.Renderer
 			}
 
 			// HD only when armv>6 and at least 1 texture compression format is supported
-			m_cGLExtensionActivit.setHDSupport(hd == 1080 && (support_pvrtc || support_atc || support_s3tc));
+			m_cGLExtensionActivity.setHDSupport(hd == 1080 && (support_pvrtc || support_atc || support_s3tc));
 
-			m_cGLExtensionActivit.finishActivity();
-			m_bDataDowloaderIssued = true;
+			m_cGLExtensionActivity.finishActivity();
+			m_bDataDownloaderIssued = true;
 		}
 		m_bSurfaceCreated = true;
 		Log.d("ECGLExtensionMainWindow", "onSurfaceCreated called=================================================");

@@ -127,8 +127,8 @@ public class ECGameProject extends Application {
 	 * The data counts as downloaded only when the marker file down.lst exists under waves2.
 	 */
 	public static boolean isDataDownloaded() {
-		File dir = new File(g_cExternalDir + "/waves2/down.lst");
-		if (dir.exists())
+		File marker = new File(g_cExternalDir + "/waves2/down.lst");
+		if (marker.exists())
 			return true;
 		else
 			return false;
@@ -178,8 +178,8 @@ public class ECGameProject extends Application {
 			System.out.println(" FILE TO BE SAVED " + filenamewithpath);
 			String actualname = filenamewithpath.substring(filenamewithpath
 					.lastIndexOf("/") + 1);
-			File TempFile = new File(filenamewithpath);// path of the file
-			System.out.println(TempFile + " file size>>" + TempFile.length());
+			File wallpaperFile = new File(filenamewithpath);// path of the file
+			System.out.println(wallpaperFile + " file size>>" + wallpaperFile.length());
 			StatFs stat = new StatFs(Environment
 					.getExternalStorageDirectory().getPath());
 			System.out.println(stat.getBlockSize() + " available size>>"
@@ -188,7 +188,7 @@ public class ECGameProject extends Application {
 			String result = "";
 			// Example: a 1,000,000-byte file with 4096-byte blocks needs more than 488 free
 			// blocks, because 2,000,000/4096 truncates to 488.
-			if (stat.getAvailableBlocks() > (TempFile.length() * 2)
+			if (stat.getAvailableBlocks() > (wallpaperFile.length() * 2)
 					/ stat.getBlockSize()) {
 				try {
 					result = MediaStore.Images.Media.insertImage(

@@ -385,31 +385,31 @@ public class ECMainActivity extends Activity implements View.OnTouchListener{
     
     void doTouchBegin(MotionEvent event,int index)
     {
-    	int index1=event.getPointerId(index);
-    	int index2=event.findPointerIndex(index1);
+    	int pointerId=event.getPointerId(index);
+    	int pointerIndex=event.findPointerIndex(pointerId);
     	
-    	if(index2>=0)
-    		renderer.touchBegan((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index1]);
+    	if(pointerIndex>=0)
+    		renderer.touchBegan((int)event.getX(pointerIndex),(int)event.getY(pointerIndex),m_cszTouchArray[pointerId]);
     }
     
     void doTouchMoved(MotionEvent event,int index)
     {
     	for(int x=0;x<event.getPointerCount();x++)
     	{
-    		int index1=event.getPointerId(x);
-	    	int index2=event.findPointerIndex(index1);
-	    	if(index2>=0)
-	    		renderer.touchMoved((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index1]);
+    		int pointerId=event.getPointerId(x);
+	    	int pointerIndex=event.findPointerIndex(pointerId);
+	    	if(pointerIndex>=0)
+	    		renderer.touchMoved((int)event.getX(pointerIndex),(int)event.getY(pointerIndex),m_cszTouchArray[pointerId]);
     	}
     }
     
     void doTouchEnd(MotionEvent event,int index)
     {
-    	int index1=event.getPointerId(index);
-    	int index2=event.findPointerIndex(index1);
+    	int pointerId=event.getPointerId(index);
+    	int pointerIndex=event.findPointerIndex(pointerId);
     	
-    	if(index2>=0)
-    		renderer.touchEnded((int)event.getX(index2),(int)event.getY(index2),m_cszTouchArray[index1]);
+    	if(pointerIndex>=0)
+    		renderer.touchEnded((int)event.getX(pointerIndex),(int)event.getY(pointerIndex),m_cszTouchArray[pointerId]);
     }
     
     void doTouchCancel(MotionEvent event,int index)

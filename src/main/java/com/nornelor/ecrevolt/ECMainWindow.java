@@ -146,7 +146,7 @@ public class ECMainWindow implements GLSurfaceView.Renderer {
 			Log.d("ECMainWindow",
 					"ReadCPUinfo called====================================="
 							+ "============================");
-			int anxarm = ECGameProject.ReadCPUinfo();
+			int armVersion = ECGameProject.ReadCPUinfo();
 			Log.d("ECMainWindow",
 					"ReadCPUinfo finished====================================="
 							+ "============================");
@@ -154,7 +154,7 @@ public class ECMainWindow implements GLSurfaceView.Renderer {
 			// HD assets only above ARM version 6
 			int hd = 0;
 			// For example, ARMv7 gives hd = 1080 and ARMv6 gives hd = 0.
-			if (anxarm > 6) {
+			if (armVersion > 6) {
 				hd = 1080;
 			}
 
@@ -220,11 +220,11 @@ public class ECMainWindow implements GLSurfaceView.Renderer {
 	/**
 	 * Matches whole space-separated tokens only, so "GL_EXT_foo" does not match "GL_EXT_foo_bar".
 	 */
-	public boolean isExtensionSupported(GL10 gl, String extention) {
-		String extension = gl.glGetString(GL10.GL_EXTENSIONS);
-		String[] extensionsSupported = extension.split(" ");
+	public boolean isExtensionSupported(GL10 gl, String extension) {
+		String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
+		String[] extensionsSupported = extensions.split(" ");
 		for (int x = 0; x < extensionsSupported.length; x++) {
-			if (extention.equals(extensionsSupported[x])) {
+			if (extension.equals(extensionsSupported[x])) {
 				return true;
 			}
 
