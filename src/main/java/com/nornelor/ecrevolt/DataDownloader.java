@@ -19,7 +19,6 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class DataDownloader extends AsyncTask<String, Integer, Integer>
 {
@@ -402,8 +401,7 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
     	URL url = new URL(APKExpansionDownloaderActivity.g_APKExpansionURL);
 
     	//create url connection based on the url
-    	URLConnection urlConnection = url.openConnection();
-    	HttpURLConnection httpurlConnection = (HttpURLConnection)urlConnection;
+    	HttpURLConnection httpurlConnection = (HttpURLConnection)url.openConnection();
     	httpurlConnection.setConnectTimeout(5 * 1000);
     	httpurlConnection.setReadTimeout(5 * 1000);
 
@@ -601,8 +599,7 @@ public class DataDownloader extends AsyncTask<String, Integer, Integer>
             	URL url = new URL(imageURL);
 
             	//create url connection based on the url
-            	URLConnection urlConnection = url.openConnection();
-            	HttpURLConnection httpurlConnection = (HttpURLConnection)urlConnection;
+            	HttpURLConnection httpurlConnection = (HttpURLConnection)url.openConnection();
             	httpurlConnection.setConnectTimeout(5 * 1000);
             	httpurlConnection.setReadTimeout(5 * 1000);
 

@@ -44,9 +44,6 @@ public class ECGLExtensionMainWindow implements GLSurfaceView.Renderer
 		// and finishActivity to a single run per instance.
 		if (m_bDataDownloaderIssued == false)
 		{
-			int screenwid = m_cGLExtensionActivity.getResources().getDisplayMetrics().widthPixels;
-			int screenhig = m_cGLExtensionActivity.getResources().getDisplayMetrics().heightPixels;
-
 			Log.d("ECGLExtensionMainWindow", "extensions : " + gl.glGetString(GL10.GL_EXTENSIONS));
 
 			boolean support_pvrtc = isExtensionSupported(gl, "GL_IMG_texture_compression_pvrtc");

@@ -67,8 +67,7 @@ public class ECGameProject extends Application {
 		int Sec = score % 60;
 		int Min = score / 60 % 60;
 		int Hour = score / 3600;
-		String mDisplayText = String.format("%02d:%02d:%02d", Hour, Min, Sec);
-		return mDisplayText;
+		return String.format("%02d:%02d:%02d", Hour, Min, Sec);
 	}
 
 	public static void PostOverall() {
@@ -114,7 +113,7 @@ public class ECGameProject extends Application {
 			result = result.trim();
 			String findStr = "(v";
 			String versionStr = result.substring(result.indexOf(findStr)
-					+ findStr.length(), result.indexOf("(v")
+					+ findStr.length(), result.indexOf(findStr)
 					+ findStr.length() + 1);
 
 			version = Integer.parseInt(versionStr);

@@ -564,7 +564,7 @@ public class ECMainActivity extends Activity implements View.OnTouchListener{
     
     public static boolean isNetworkAvailable() {
         ConnectivityManager cm =  (ConnectivityManager) g_cActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = ( (ConnectivityManager) cm).getActiveNetworkInfo();
+        NetworkInfo ni = cm.getActiveNetworkInfo();
         return ni != null && (ni.getType() == ConnectivityManager.TYPE_WIFI || ni.getType() == ConnectivityManager.TYPE_MOBILE);
    }
     
